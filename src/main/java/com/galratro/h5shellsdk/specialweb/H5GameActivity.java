@@ -26,8 +26,11 @@ import android.widget.RelativeLayout;
 
 import com.galratro.core.UnionSDK;
 import com.galratro.core.res.UIManager;
+import com.galratro.h5shellsdk.web.GameDifCompatibleImp;
+import com.galratro.h5shellsdk.web.GameWebViewClient;
+import com.galratro.h5shellsdk.web.ResourceResponse;
 import com.galratro.h5shellsdk.utils.DialogUtil;
-import com.galratro.h5shellsdk.utils.LogUtil;
+import com.galratro.core.utils.LogUtil;
 
 import org.json.JSONObject;
 
@@ -59,7 +62,7 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 
         super.onCreate(savedInstanceState);
 
-        GameDifCommonImp h5GameCompatible = new GameDifCommonImp(this);
+        GameDifCompatibleImp h5GameCompatible = new GameDifCompatibleImp(this);
         mGameWebViewClient = new GameWebViewClient(this, h5GameCompatible);
 
         initView();
@@ -262,7 +265,7 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 
     private void initView() {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        setContentView(UIManager.getLayout(this, "zk_activity_h5_wv_test"));
+        setContentView(UIManager.getLayout(this, "zk_activity_h5_wv_special"));
 
        splashView= new ImageView(this);
         splashView.setScaleType(ImageView.ScaleType.CENTER_CROP);

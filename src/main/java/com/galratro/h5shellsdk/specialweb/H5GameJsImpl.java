@@ -8,7 +8,7 @@ import com.galratro.core.common.bean.RoleInfo;
 import com.galratro.core.common.bean.SdkInfo;
 import com.galratro.core.utils.EncryptUtil;
 import com.galratro.core.utils.MapUtil;
-import com.galratro.h5shellsdk.utils.LogUtil;
+import com.galratro.core.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,10 +35,10 @@ public class H5GameJsImpl extends H5GameJsInterface {
     @Override
     @JavascriptInterface
     public void sdkInit(String str) {
-        LogUtil.d("h5 init " + com.galratro.h5shellsdk.H5GameActivity.isInit);
+        LogUtil.d("h5 init " + com.galratro.h5shellsdk.specialweb.H5GameActivity.isInit);
         LogUtil.d("h5 init Params = " + str);
 
-        while (com.galratro.h5shellsdk.H5GameActivity.isInit == 0) {
+        while (com.galratro.h5shellsdk.specialweb.H5GameActivity.isInit == 0) {
 
             try {
                 Thread.sleep(100);
@@ -49,11 +49,11 @@ public class H5GameJsImpl extends H5GameJsInterface {
         }
 
 
-        if (com.galratro.h5shellsdk.H5GameActivity.isInit == 1) {
+        if (com.galratro.h5shellsdk.specialweb.H5GameActivity.isInit == 1) {
             LogUtil.d("h5 init 成功");
             onCallback(getCallback(str), makeCallbackParams(1, null));
 
-        } else if (com.galratro.h5shellsdk.H5GameActivity.isInit == 2) {
+        } else if (com.galratro.h5shellsdk.specialweb.H5GameActivity.isInit == 2) {
             LogUtil.d("h5 init 失败");
             onCallback(getCallback(str), makeCallbackParams(0, null));
         }

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import com.galratro.core.UnionSDK;
 import com.galratro.core.res.UIManager;
 import com.galratro.h5shellsdk.utils.DialogUtil;
-import com.galratro.h5shellsdk.utils.LogUtil;
+import com.galratro.core.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

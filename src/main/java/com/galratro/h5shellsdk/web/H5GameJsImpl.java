@@ -8,8 +8,8 @@ import com.galratro.core.common.bean.RoleInfo;
 import com.galratro.core.common.bean.SdkInfo;
 import com.galratro.core.utils.EncryptUtil;
 import com.galratro.core.utils.MapUtil;
-import com.galratro.h5shellsdk.H5GameActivity;
-import com.galratro.h5shellsdk.utils.LogUtil;
+import com.galratro.h5shellsdk.web.H5GameActivity;
+import com.galratro.core.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;

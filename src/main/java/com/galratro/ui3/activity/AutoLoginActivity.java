@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -28,11 +30,15 @@ import com.galratro.core.utils.UiUtil;
 import com.galratro.core.utils.ValidatorUtil;
 import com.galratro.ui.base.BaseActivity;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Shows the last used account and logs it in automatically. Switching accounts opens
  * HistoryAccountActivity. A failed login opens ViewCommonContainerActivity.
  */
 public class AutoLoginActivity extends BaseActivity {
+    /** How long the last account shows with the spinner before it is logged in. */
+    private static final long AUTO_LOGIN_DELAY = 2000;
 
     private Context mContext;
     private LinearLayout zk_new_main_iv_auto_login_top_layout;
@@ -130,26 +136,31 @@ public class AutoLoginActivity extends BaseActivity {
             }
         });
 
-        // initView has just set isAuto to true, so in onCreate this branch is always taken. It
-        // replaces the loading state with the welcome text and starts the login.
-        if (isAuto) {
-            zk_new_main_iv_auto_login_loading.clearAnimation();
-            zk_new_main_iv_auto_login_loading.setVisibility(View.GONE);
-            if (curacc.contains("手机登录")) {
-                zk_new_main_tv_auto_login_tip_top.setText(ValidatorUtil.ellipsesTel(curacc.split(":")[1]) + " ,欢迎回来");
-            } else if (curacc.contains("wechat")) {
-                zk_new_main_tv_auto_login_tip_top.setText(PreferenceUtil.getString(mContext, curacc + "nick_name") + " ,欢迎回来");
-            } else if (ValidatorUtil.validatePhoneNum(curacc)) {
-                zk_new_main_tv_auto_login_tip_top.setText(ValidatorUtil.ellipsesTel(curacc) + " ,欢迎回来");
+        // After a short pause, in which the spinner turns and switch can still be pressed, the
+        // welcome text replaces the loading state and the login starts, unless switch was pressed.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (isAuto) {
+                    zk_new_main_iv_auto_login_loading.clearAnimation();
+                    zk_new_main_iv_auto_login_loading.setVisibility(View.GONE);
+                    if (curacc.contains("手机登录")) {
+                        zk_new_main_tv_auto_login_tip_top.setText(ValidatorUtil.ellipsesTel(curacc.split(":")[1]) + " ,欢迎回来");
+                    } else if (curacc.contains("wechat")) {
+                        zk_new_main_tv_auto_login_tip_top.setText(PreferenceUtil.getString(mContext, curacc + "nick_name") + " ,欢迎回来");
+                    } else if (ValidatorUtil.validatePhoneNum(curacc)) {
+                        zk_new_main_tv_auto_login_tip_top.setText(ValidatorUtil.ellipsesTel(curacc) + " ,欢迎回来");
 
-            } else {
-                zk_new_main_tv_auto_login_tip_top.setText(curacc + " ,欢迎回来");
+                    } else {
+                        zk_new_main_tv_auto_login_tip_top.setText(curacc + " ,欢迎回来");
+                    }
+
+                    // The switch button is hidden once auto-login starts.
+                    zk_new_main_iv_auto_login_switch.setVisibility(View.GONE);
+                    autoLogin();
+                }
             }
-
-            // The switch button is hidden once auto-login starts.
-            zk_new_main_iv_auto_login_switch.setVisibility(View.GONE);
-            autoLogin();
-        }
+        }, AUTO_LOGIN_DELAY);
     }
 
     private String curacc;
@@ -172,8 +183,13 @@ public class AutoLoginActivity extends BaseActivity {
                     @Override
                     public void onSuccess(LoginResponse loginResponse) {
                         UiUtil.hideProgressDialog(mContext);
-                        // Success only notifies the SDK callback. This activity is not finished
-                        // here.
+                        // Closes the screen as the other login screens do, then tells the SDK
+                        // callback.
+                        WeakReference<Activity> activity = SdkActivityStackManager.getInstance()
+                                .popActivity();
+                        if (activity != null) {
+                            activity.get().finish();
+                        }
                         if (UnionSDK.sLoginInnerCallback != null)
                             UnionSDK.sLoginInnerCallback.onSuccess(loginResponse);
 

@@ -197,16 +197,16 @@ public class PhoneLoginAcivity extends BaseActivity {
                             @Override
                             public void onFailure(final String failtureMsg) {
                                 // Views are touched here, so the work is posted to the UI thread.
-                                // The code is cleared and the toast shown only when
-                                // sLoginInnerCallback is set.
+                                // The code is cleared and the toast shown whether or not
+                                // sLoginInnerCallback is set; only the callback waits for it.
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        zk_new_input_phone_code.setText("");
                                         if (UnionSDK.sLoginInnerCallback != null) {
-                                            zk_new_input_phone_code.setText("");
                                             UnionSDK.sLoginInnerCallback.onFailure(failtureMsg);
-                                            UiUtil.showShortToastOnUiThread(mContext, failtureMsg);
                                         }
+                                        UiUtil.showShortToastOnUiThread(mContext, failtureMsg);
                                     }
                                 });
                             }

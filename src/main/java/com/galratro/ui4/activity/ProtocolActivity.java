@@ -91,11 +91,12 @@ public class ProtocolActivity extends Activity {
         HttpUtil.getInstance().post("https://api.sdk-service.example/api/v1/agreement/get", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a network failure start() is not called. Only callBack, when set, receives an
-                // empty string.
+                // On a network failure callBack, when set, receives an empty string, and the launch
+                // goes on as on every other failure.
                 if (callBack != null){
                     callBack.onSuccess("");
                 }
+                start();
             }
 
             @Override

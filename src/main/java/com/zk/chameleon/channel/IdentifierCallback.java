@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
+import com.galratro.core.utils.PreferenceUtil;
 
 class IdentifierCallback implements IIdentifierListener {
 
@@ -16,9 +17,19 @@ class IdentifierCallback implements IIdentifierListener {
     }
 
     /**
-     * Both the support flag and the supplier are ignored, so no identifier is ever read here.
+     * When the device supports them, the ids are stored as ProtocolActivity stores them: only with a
+     * non-empty OAID.
      */
     @Override
     public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+        if (!isSupport) {
+            return;
+        }
+        String oaid = _supplier.getOAID();
+        if (!"".equals(oaid)) {
+            PreferenceUtil.putString(sContext, "zkOaid", oaid);
+            PreferenceUtil.putString(sContext, "zkAaid", _supplier.getAAID());
+            PreferenceUtil.putString(sContext, "zkVaid", _supplier.getVAID());
+        }
     }
 }

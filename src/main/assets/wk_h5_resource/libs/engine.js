@@ -1,0 +1,1 @@
+window.zkEngineLocal = "engine.js from the app's assets";

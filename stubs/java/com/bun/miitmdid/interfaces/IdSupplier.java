@@ -1,0 +1,10 @@
+// Stand-in for the device-id (OAID) SDK, which this app cannot have: see README.
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+    String getOAID();
+
+    String getVAID();
+
+    String getAAID();
+}
