@@ -137,11 +137,12 @@ public class AutoLoginActivity extends BaseActivity {
         });
 
         // After a short pause, in which the spinner turns and switch can still be pressed, the
-        // welcome text replaces the loading state and the login starts, unless switch was pressed.
+        // welcome text replaces the loading state and the login starts, unless switch was pressed
+        // or the screen was left.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isAuto) {
+                if (isAuto && !isFinishing()) {
                     zk_new_main_iv_auto_login_loading.clearAnimation();
                     zk_new_main_iv_auto_login_loading.setVisibility(View.GONE);
                     if (curacc.contains("手机登录")) {
