@@ -2,8 +2,8 @@
 // this app cannot reach: see README. One HTTPS server on port 443 of the address that the JVM's hosts
 // file (written by the build) gives both names; the build's trust store holds its certificate.
 // The SDK service checks each form's sign with the app's secret; it serves the agreement, keeps
-// accounts in memory, records the SMS codes it "sends", registers, logs in by password, code or
-// token, and records role reports. The game host serves the files under stubs/server/game.
+// accounts in memory, records and prints the SMS codes it "sends", registers, logs in by password,
+// code or token, and records role reports. The game host serves the files under stubs/server/game.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,6 +45,8 @@ public final class SdkServiceStub {
     public static final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
     /** The last SMS code sent to each phone. */
     public static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** The last SMS code sent, to any phone. */
+    public static volatile String lastSmsCode;
     /** The role reports taken. */
     public static final List<Map<String, String>> roleReports = new CopyOnWriteArrayList<>();
     /** How the agreement is answered: "show", "hide" (show false) or "drop" (the connection is cut). */
@@ -122,7 +124,9 @@ public final class SdkServiceStub {
                 if (phone == null || !phone.matches("1\\d{10}")) {
                     return fail("手机号码不正确");
                 }
-                smsCodes.put(phone, String.format("%04d", random.nextInt(10000)));
+                lastSmsCode = String.format("%04d", random.nextInt(10000));
+                smsCodes.put(phone, lastSmsCode);
+                System.out.println("SMS to " + phone + ": " + lastSmsCode);
                 return ok(new JSONObject());
             case "user/register":
                 return register(form.get("account"), form.get("password"));
