@@ -52,10 +52,15 @@ public class AppHost {
     private static int toastsShown;
     /** The UI clock's time when the last toast shown is gone (a short toast shows 2 s). */
     private static long toastGone;
+    /** The dispatcher of the app's one HTTP client, which tells whether a request is out. */
+    private static Dispatcher http;
 
     @Test
     public void run() throws Exception {
         SdkServiceStub.start();
+        Field client = HttpUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        http = ((OkHttpClient) client.get(HttpUtil.getInstance())).dispatcher();
         Deque<String> toTap = list(System.getProperty("taps", ""));
         Deque<String> toStart = list(System.getProperty("screen", ""));
         boolean screens = !toStart.isEmpty();
@@ -128,8 +133,8 @@ public class AppHost {
         View target = shown.stream().filter(v -> name.equals(idName(v))).findFirst().orElse(eq >= 0 ? null
                 : shown.stream().filter(v -> v instanceof TextView
                         && name.equals(((TextView) v).getText().toString())).findFirst().orElse(null));
-        String text = eq < 0 ? null : item.substring(eq + 1).equals("@sms") ? SdkServiceStub.lastSmsCode
-                : item.substring(eq + 1);
+        String typed = eq < 0 ? null : item.substring(eq + 1);
+        String text = "@sms".equals(typed) ? SdkServiceStub.lastSmsCode : typed;
         System.out.println("== tap " + name + (text == null ? "" : "=" + text)
                 + (target == null ? ": not on screen" : ""));
         if (target != null && text == null) {
@@ -156,10 +161,7 @@ public class AppHost {
      * screen finishes or starts another, or, unless untilLeft, until no request is out, no
      * progress dialog shows and the last toast is gone; at most 10 s.
      */
-    private static void settle(Activity activity, boolean untilLeft) throws Exception {
-        Field client = HttpUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher http = ((OkHttpClient) client.get(HttpUtil.getInstance())).dispatcher();
+    private static void settle(Activity activity, boolean untilLeft) throws InterruptedException {
         boolean wasQuiet = false;
         long last = System.nanoTime();
         for (int i = 0; i < 200; i++) {
@@ -172,9 +174,10 @@ public class AppHost {
                 System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
                 toastGone = SystemClock.uptimeMillis() + 2000;
             }
-            boolean quiet = !untilLeft && SystemClock.uptimeMillis() >= toastGone && http.runningCallsCount() + http.queuedCallsCount() == 0
-                    && ShadowDialog.getShownDialogs()
-                    .stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
+            boolean quiet = !untilLeft && SystemClock.uptimeMillis() >= toastGone
+                    && http.runningCallsCount() + http.queuedCallsCount() == 0
+                    && ShadowDialog.getShownDialogs().stream()
+                            .noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
             if (left(activity) || (quiet && wasQuiet)) {
                 return;
             }
