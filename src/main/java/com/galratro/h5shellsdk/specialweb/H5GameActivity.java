@@ -39,7 +39,7 @@ import prj.chameleon.channelapi.IDispatcherCb;
 
 public class H5GameActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
-    public static int isInit = H5GameActivity.IS_NOT_INIT;
+    public static volatile int isInit = H5GameActivity.IS_NOT_INIT;
     public static final int IS_NOT_INIT = 0;
     public static final int INIT_SUCCESS = 1;
     public static final int INIT_FAIL = 2;
@@ -175,6 +175,7 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         LogUtil.d("onRestoreInstanceState " + savedInstanceState.toString());
     }
 
@@ -247,7 +248,7 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
     protected void hideBottomUIMenu() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

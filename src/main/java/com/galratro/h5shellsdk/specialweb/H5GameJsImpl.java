@@ -113,6 +113,7 @@ public class H5GameJsImpl extends H5GameJsInterface {
         } catch (JSONException e) {
             LogUtil.e("h5 getSign is error" + e.getMessage());
             e.printStackTrace();
+            return null;
         }
 
         Map<String, Object> sortMap = MapUtil.sortMapByKey(parameterMap);
@@ -123,7 +124,9 @@ public class H5GameJsImpl extends H5GameJsInterface {
             signString = signString.append(entry.getKey() + "=" + entry.getValue() + "&");
         }
 
-        signString.deleteCharAt(signString.length() - 1);
+        if (signString.length() > 0) {
+            signString.deleteCharAt(signString.length() - 1);
+        }
         signString.append(SdkInfo.getInstance().getUnionServerSecret());
 
         return EncryptUtil.md5(signString.toString());
@@ -398,6 +401,7 @@ public class H5GameJsImpl extends H5GameJsInterface {
                 type = 1;
             } else {
                 LogUtil.e("h5 reportInfo event type incorrect");
+                return;
             }
             roleInfo.setType(type);
             roleInfo.setRole_id_s(role_id + "");

@@ -31,10 +31,10 @@ public class H5GameWebview extends WebView {
         webSetting.setJavaScriptEnabled(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setDomStorageEnabled(true);
-        webSetting.setAppCachePath(this.getContext().getFilesDir().getAbsolutePath() + "cache/");
+        webSetting.setAppCachePath(this.getContext().getFilesDir().getAbsolutePath() + "/cache/");
         webSetting.setAppCacheMaxSize(209715200L);
         webSetting.setAppCacheEnabled(true);
-        webSetting.setDatabasePath(this.getContext().getFilesDir().getAbsolutePath() + "db/");
+        webSetting.setDatabasePath(this.getContext().getFilesDir().getAbsolutePath() + "/db/");
         webSetting.setDatabaseEnabled(true);
         this.setWebViewClient(new WebViewClient());
         this.setWebChromeClient(new WebChromeClient());
@@ -50,7 +50,7 @@ public class H5GameWebview extends WebView {
             }
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(1);
         }
     }
 }

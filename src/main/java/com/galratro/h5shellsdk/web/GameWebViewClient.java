@@ -89,6 +89,7 @@ public class GameWebViewClient {
             if(response != null){
                 return response;
             }
+            inputStream.close();
         }catch (IOException e){
             e.printStackTrace();
             return null;

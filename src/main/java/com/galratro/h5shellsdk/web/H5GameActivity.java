@@ -49,7 +49,7 @@ public class H5GameActivity extends Activity  implements ActivityCompat.OnReques
     public final static int IS_NOT_INIT = 0;    // sdk没做初始化操作
     public final static int INIT_SUCCESS = 1;   // sdk初始化成功
     public final static int INIT_FAIL = 2;  // sdk初始化失败
-    public static int isInit = IS_NOT_INIT; // sdk初始化操作
+    public static volatile int isInit = IS_NOT_INIT; // sdk初始化操作
 
     public GameWebViewClient mGameWebViewClient;
 
@@ -247,7 +247,7 @@ public class H5GameActivity extends Activity  implements ActivityCompat.OnReques
     protected void hideBottomUIMenu() {
         if ((Build.VERSION.SDK_INT > 11) && (Build.VERSION.SDK_INT < 19)) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -363,6 +363,7 @@ public class H5GameActivity extends Activity  implements ActivityCompat.OnReques
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         LogUtil.d("onRestoreInstanceState " + savedInstanceState.toString());
     }
 

@@ -88,6 +88,7 @@ public class H5GameJsImpl extends H5GameJsInterface{
         } catch (JSONException e) {
             LogUtil.e("h5 getSign is error" + e.getMessage());
             e.printStackTrace();
+            return null;
         }
         Map<String, Object> newMap = MapUtil.sortMapByKey(map);
         StringBuilder result = new StringBuilder("");
@@ -339,6 +340,7 @@ public class H5GameJsImpl extends H5GameJsInterface{
                 type = 1;
             } else {
                 LogUtil.e("h5 reportInfo event type incorrect");
+                return;
             }
             roleInfo.setType(type);
             roleInfo.setRole_id_s(role_id+"");

@@ -51,14 +51,14 @@ public class H5GameWebview extends WebView {
         webSettings.setDomStorageEnabled(true);
 
         //设置app缓存路径
-        final String appCachePath = getContext().getFilesDir().getAbsolutePath() + "cache/";
+        final String appCachePath = getContext().getFilesDir().getAbsolutePath() + "/cache/";
         webSettings.setAppCachePath(appCachePath);
         //设置app缓存文件最大值
         webSettings.setAppCacheMaxSize(1024 * 1024 * 200);
         //开启缓存功能
         webSettings.setAppCacheEnabled(true);
         //设置数据库路径
-        String databaseDir = getContext().getFilesDir().getAbsolutePath() + "db/";
+        String databaseDir = getContext().getFilesDir().getAbsolutePath() + "/db/";
         webSettings.setDatabasePath(databaseDir);
         //设置是否开启数据库
         webSettings.setDatabaseEnabled(true);
@@ -82,7 +82,7 @@ public class H5GameWebview extends WebView {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 }

@@ -47,6 +47,9 @@ public class ReplaceResourceUtil {
     public static ResourceResponse getWebResourceResponse(Context context, String urlPath, JSONObject replaceJsonObj) {
         String content = requestData(urlPath);
         Log.i(TAG, "content:"+ content);
+        if (content == null) {
+            return null;
+        }
         Iterator<String> it = replaceJsonObj.keys();
         while (it.hasNext()) {
             String key = it.next();
@@ -95,13 +98,16 @@ public class ReplaceResourceUtil {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }finally {
                 br.close();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return sb.toString();

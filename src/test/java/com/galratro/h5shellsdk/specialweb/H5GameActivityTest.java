@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -37,9 +38,12 @@ public class H5GameActivityTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         assertEquals(activity.getRequestUrl(), shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         H5GameJsImpl bridge = (H5GameJsImpl) shadowOf(web).getJavascriptInterface("ZKh5game");
         bridge.sdkInit("{\"callback\":\"onInit\"}");
+        // Signing no pairs gives web's answer: the secret's hash.
+        assertEquals(new com.galratro.h5shellsdk.web.H5GameJsImpl().getSign("{}"), bridge.getSign("{}"));
         Ui.until("init callback", () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onInit({\"state\":1,"));
         bridge.login("{\"callback\":\"onLogin\"}");
         Ui.until("login callback", () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onLogin({\"state\":1,"));
