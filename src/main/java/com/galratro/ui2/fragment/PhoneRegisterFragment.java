@@ -235,4 +235,10 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
                 UnionSDK.sLoginInnerCallback.onFailure(msg);
         }
     };
+
+    @Override
+    public void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 }

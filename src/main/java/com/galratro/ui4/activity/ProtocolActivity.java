@@ -91,10 +91,10 @@ public class ProtocolActivity extends Activity {
         HttpUtil.getInstance().post("https://api.sdk-service.example/api/v1/agreement/get", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a network failure callBack, when set, receives an empty string, and the launch
+                // On a network failure callBack, when set, is told of the failure, and the launch
                 // goes on as on every other failure.
                 if (callBack != null){
-                    callBack.onSuccess("");
+                    callBack.onFailure(e.getMessage());
                 }
                 start();
             }

@@ -181,9 +181,13 @@ public class RegisterActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(String msg) {
-                                // A failed automatic login only closes the dialog and shows no
-                                // message. The account stays registered.
+                                // A failed automatic login closes the dialog, shows the message and
+                                // tells the inner login callback. The account stays registered.
                                 UiUtil.hideProgressDialogOnUiThread(mContext);
+                                UiUtil.showShortToastOnUiThread(mContext, msg);
+                                if (UnionSDK.sLoginInnerCallback != null) {
+                                    UnionSDK.sLoginInnerCallback.onFailure(msg);
+                                }
 
                             }
                         });

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
+import com.galratro.core.interfaces.UnionCallBack;
 import com.galratro.core.utils.PreferenceUtil;
 import com.galratro.h5shellsdk.R;
 import com.galratro.h5shellsdk.web.H5GameActivity;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,7 @@ public class ProtocolActivityTest {
     @After
     public void tearDown() {
         MdidSdkHelper.setIds("", "", "");
+        ProtocolActivity.callBack = null;
     }
 
     /** Fires the launcher intent at ProtocolActivity, as a launcher does. */
@@ -123,9 +126,22 @@ public class ProtocolActivityTest {
         assertNull(dialog());
 
         SdkServiceStub.agreement = "drop";
+        List<String> told = new CopyOnWriteArrayList<>();
+        ProtocolActivity.callBack = new UnionCallBack() {
+            @Override
+            public void onSuccess(Object data) {
+                told.add("success");
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                told.add("failure");
+            }
+        };
         launch();
         assertOpensGame();
         assertNull(dialog());
+        assertEquals(List.of("failure"), told);
     }
 
     @Test
