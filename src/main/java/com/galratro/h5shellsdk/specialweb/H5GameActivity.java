@@ -155,7 +155,7 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
         ChannelInterface.onActivityResult(this, requestCode, resultCode, data);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         UnionSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -271,10 +271,10 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
        splashView= new ImageView(this);
         splashView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         splashView.setImageDrawable(this.getResources().getDrawable(UIManager.getDrawable(this, "zk_h5_loaded")));
-        h5Layout = (RelativeLayout) findViewById(UIManager.getID(this, "h5layout"));
+        h5Layout = findViewById(UIManager.getID(this, "h5layout"));
         h5Layout.addView(splashView,new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        mH5GameWebview = (WebView) findViewById(UIManager.getID(this, "wv_h5"));
+        mH5GameWebview = findViewById(UIManager.getID(this, "wv_h5"));
         loadingDialog=DialogUtil.createDialog(this,false,"加载中...");
 
     }

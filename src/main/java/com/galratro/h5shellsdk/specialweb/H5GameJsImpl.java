@@ -35,10 +35,10 @@ public class H5GameJsImpl extends H5GameJsInterface {
     @Override
     @JavascriptInterface
     public void sdkInit(String str) {
-        LogUtil.d("h5 init " + com.galratro.h5shellsdk.specialweb.H5GameActivity.isInit);
+        LogUtil.d("h5 init " + H5GameActivity.isInit);
         LogUtil.d("h5 init Params = " + str);
 
-        while (com.galratro.h5shellsdk.specialweb.H5GameActivity.isInit == 0) {
+        while (H5GameActivity.isInit == H5GameActivity.IS_NOT_INIT) {
 
             try {
                 Thread.sleep(100);
@@ -49,11 +49,11 @@ public class H5GameJsImpl extends H5GameJsInterface {
         }
 
 
-        if (com.galratro.h5shellsdk.specialweb.H5GameActivity.isInit == 1) {
+        if (H5GameActivity.isInit == H5GameActivity.INIT_SUCCESS) {
             LogUtil.d("h5 init 成功");
             onCallback(getCallback(str), makeCallbackParams(1, null));
 
-        } else if (com.galratro.h5shellsdk.specialweb.H5GameActivity.isInit == 2) {
+        } else if (H5GameActivity.isInit == H5GameActivity.INIT_FAIL) {
             LogUtil.d("h5 init 失败");
             onCallback(getCallback(str), makeCallbackParams(0, null));
         }

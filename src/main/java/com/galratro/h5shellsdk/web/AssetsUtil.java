@@ -11,9 +11,9 @@ public class AssetsUtil {
         String res = "";
         try {
             InputStream in = c.getAssets().open(fileName);
-            BufferedReader bis = new BufferedReader(new InputStreamReader(in));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             String line = null;
-            while ((line = bis.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 res += line + "\n";
             }
 

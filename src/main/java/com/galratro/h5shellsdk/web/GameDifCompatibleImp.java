@@ -32,9 +32,7 @@ public class GameDifCompatibleImp implements IGameDifCompatible {
 
     @Override
     public String transferGameUrl(Activity act, String url) {
-        String trans_url = url;
-
-        return trans_url;
+        return url;
     }
 
     @Override
@@ -66,12 +64,12 @@ public class GameDifCompatibleImp implements IGameDifCompatible {
     }
 
     @Override
-    public String getLocalResourceResponse(String requestUrl) {
+    public String getLocalResourcePath(String requestUrl) {
 
-        Iterator iterator = gameJsonConfig.keys();
+        Iterator<String> iterator = gameJsonConfig.keys();
 
         while (iterator.hasNext()){
-            String key = (String)iterator.next();
+            String key = iterator.next();
             if(requestUrl.contains(key)){
                 return gameJsonConfig.optString(key);
             }

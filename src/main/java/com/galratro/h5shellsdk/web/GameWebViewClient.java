@@ -78,7 +78,7 @@ public class GameWebViewClient {
             return resourceResponse;
         }
 
-        String localPath = gameDifCompatible.getLocalResourceResponse(requestUrl);
+        String localPath = gameDifCompatible.getLocalResourcePath(requestUrl);
         if(TextUtils.isEmpty(localPath)){
             return null;
         }
@@ -98,7 +98,7 @@ public class GameWebViewClient {
         return null;
     }
 
-    public static String getStringByInputStream_1(InputStream inputStream) {
+    public static String getStringByInputStream(InputStream inputStream) {
         if (inputStream == null) {
             return null;
         }

@@ -282,11 +282,11 @@ public class H5GameActivity extends Activity  implements ActivityCompat.OnReques
         splashView = new ImageView(this);
         splashView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         splashView.setImageDrawable(getResources().getDrawable(UIManager.getDrawable(this, "zk_h5_loaded")));
-        h5Layout = (RelativeLayout) findViewById(UIManager.getID(this, "h5layout"));
+        h5Layout = findViewById(UIManager.getID(this, "h5layout"));
         h5Layout.addView(splashView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        mH5GameWebview = (WebView) findViewById(UIManager.getID(this, "wv_h5"));
+        mH5GameWebview = findViewById(UIManager.getID(this, "wv_h5"));
 
         loadingDialog = DialogUtil.createDialog(this, false, "加载中...");
     }

@@ -8,7 +8,6 @@ import com.galratro.core.common.bean.RoleInfo;
 import com.galratro.core.common.bean.SdkInfo;
 import com.galratro.core.utils.EncryptUtil;
 import com.galratro.core.utils.MapUtil;
-import com.galratro.h5shellsdk.web.H5GameActivity;
 import com.galratro.core.utils.LogUtil;
 
 import java.util.HashMap;
@@ -38,7 +37,7 @@ public class H5GameJsImpl extends H5GameJsInterface{
     public void sdkInit(String initParams) {
         LogUtil.d("h5 init " + H5GameActivity.isInit);
         LogUtil.d("h5 init Params = " + initParams);
-        while (H5GameActivity.isInit == 0) {
+        while (H5GameActivity.isInit == H5GameActivity.IS_NOT_INIT) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -46,10 +45,10 @@ public class H5GameJsImpl extends H5GameJsInterface{
             }
         }
 
-        if (H5GameActivity.isInit == 1) {
+        if (H5GameActivity.isInit == H5GameActivity.INIT_SUCCESS) {
             LogUtil.d("h5 init 成功");
             onCallback(getCallback(initParams), makeCallbackParams(1, null));
-        } else if (H5GameActivity.isInit == 2) {
+        } else if (H5GameActivity.isInit == H5GameActivity.INIT_FAIL) {
             LogUtil.d("h5 init 失败");
             onCallback(getCallback(initParams), makeCallbackParams(0, null));
         }
@@ -79,9 +78,9 @@ public class H5GameJsImpl extends H5GameJsInterface{
         try {
 
             JSONObject jsonObject = new JSONObject(params);
-            Iterator keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String value = jsonObject.getString(key);
                 map.put(key, value);
             }
@@ -115,8 +114,8 @@ public class H5GameJsImpl extends H5GameJsInterface{
                 ChannelInterface.login((Activity) mWebView.getContext(),
                         new IDispatcherCb() {
                             @Override
-                            public void onFinished(int i, JSONObject jsonObject) {
-                                if (i == 0) {
+                            public void onFinished(int resultCode, JSONObject jsonObject) {
+                                if (resultCode == 0) {
                                     LogUtil.d("h5 login 成功");
                                     onCallback(getCallback(params), makeCallbackParams(1, jsonObject));
                                 } else {
@@ -148,8 +147,8 @@ public class H5GameJsImpl extends H5GameJsInterface{
             public void run() {
                 ChannelInterface.logout((Activity) mWebView.getContext(), new IDispatcherCb() {
                     @Override
-                    public void onFinished(int i, JSONObject jsonObject) {
-                        if (22 == i) {
+                    public void onFinished(int resultCode, JSONObject jsonObject) {
+                        if (22 == resultCode) {
                             LogUtil.d("h5 logout 成功");
                             onCallback(getCallback(params), makeCallbackParams(1, null));
                         } else {

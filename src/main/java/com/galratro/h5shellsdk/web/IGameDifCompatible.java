@@ -12,7 +12,7 @@ public interface IGameDifCompatible {
     /**
      * 获取本地资源响应
      */
-    String getLocalResourceResponse(String urlPath);
+    String getLocalResourcePath(String urlPath);
 
     /**
      * h5游戏差异适配
@@ -20,5 +20,5 @@ public interface IGameDifCompatible {
     @Deprecated
     String transferGameUrl(Activity context, String oldUrl);
 
-    ResourceResponse getLocalResResponse(String urlPath, String assetsFilePath);
+    ResourceResponse getLocalResResponse(String webUrl, String requestUrl);
 }

@@ -83,7 +83,7 @@ public class ReplaceResourceUtil {
         try {
 
             //建立连接
-            java.net.URL url = new URL(urlPath);
+            URL url = new URL(urlPath);
             HttpsURLConnection httpConn = (HttpsURLConnection) url.openConnection();
             httpConn.setConnectTimeout(10000);
             httpConn.setReadTimeout(10000);

@@ -5,16 +5,16 @@ import java.util.Map;
 
 public class ResourceResponse {
 
-    public ResourceResponse(String contentType, String charset, InputStream InputStream) {
+    public ResourceResponse(String contentType, String charset, InputStream inputStream) {
         this.contentType = contentType;
         this.charset = charset;
-        this.inputStream = InputStream;
+        this.inputStream = inputStream;
 
     }
 
-    public ResourceResponse(String contentType, String charset, InputStream InputStream, Map<String,String> extReponseHeaders) {
-        this(contentType,charset,InputStream);
-        this.responseHeaders = extReponseHeaders;
+    public ResourceResponse(String contentType, String charset, InputStream inputStream, Map<String,String> extResponseHeaders) {
+        this(contentType,charset,inputStream);
+        this.responseHeaders = extResponseHeaders;
     }
 
     public String contentType;
