@@ -46,8 +46,8 @@ public class UnionSDK {
             }
 
             @Override
-            public void onFailure(String failtureMsg) {
-                LogUtil.e("role report failed: " + failtureMsg);
+            public void onFailure(String failureMsg) {
+                LogUtil.e("role report failed: " + failureMsg);
             }
         });
     }

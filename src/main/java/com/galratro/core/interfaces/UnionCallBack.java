@@ -7,5 +7,5 @@ public interface UnionCallBack<T> {
 
     void onSuccess(T data);
 
-    void onFailure(String failtureMsg);
+    void onFailure(String failureMsg);
 }

@@ -58,13 +58,13 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void initVariable() {
         // Depends on the view inflated in onCreateView, so this must run after it.
-        accountEtx = (EditText)view.findViewById(UIManager.getID(mContext,"zk_res2_etx_phone"));
-        passwordEtx = (EditText)view.findViewById(UIManager.getID(mContext,"zk_res2_etx_pwd"));
-        agreementChk = (CheckBox)view.findViewById(UIManager.getID(mContext,"zk_res2_chk_agreement"));
-        agreementTv = (TextView)view.findViewById(UIManager.getID(mContext,"zk_res2_tv_protocol"));
-        registerBtn = (Button)view.findViewById(UIManager.getID(mContext,"zk_res2_btn_reg"));
-        verifyCodeEtx = (EditText)view.findViewById(UIManager.getID(mContext,"zk_res2_etx_verify_code"));
-        getVerificationCodeBtn = (Button)view.findViewById(UIManager.getID(mContext,"zk_res2_btn_get_verify_code"));
+        accountEtx = view.findViewById(UIManager.getID(mContext,"zk_res2_etx_phone"));
+        passwordEtx = view.findViewById(UIManager.getID(mContext,"zk_res2_etx_pwd"));
+        agreementChk = view.findViewById(UIManager.getID(mContext,"zk_res2_chk_agreement"));
+        agreementTv = view.findViewById(UIManager.getID(mContext,"zk_res2_tv_protocol"));
+        registerBtn = view.findViewById(UIManager.getID(mContext,"zk_res2_btn_reg"));
+        verifyCodeEtx = view.findViewById(UIManager.getID(mContext,"zk_res2_etx_verify_code"));
+        getVerificationCodeBtn = view.findViewById(UIManager.getID(mContext,"zk_res2_btn_get_verify_code"));
         mAccountManager = new AccountManager();
     }
 

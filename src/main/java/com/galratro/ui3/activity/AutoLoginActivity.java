@@ -78,13 +78,13 @@ public class AutoLoginActivity extends BaseActivity {
     protected void initVariable() {
         mAccountManager = new AccountManager();
         userDao = UserDao.getInstance(mContext);
-        zk_new_main_iv_auto_login_top_layout = (LinearLayout) findViewById(
+        zk_new_main_iv_auto_login_top_layout = findViewById(
                 UIManager.getID(mContext, "zk_new_main_iv_auto_login_top_layout"));
 
-        zk_new_main_tv_auto_login_tip_top = (TextView) findViewById(
+        zk_new_main_tv_auto_login_tip_top = findViewById(
                 UIManager.getID(mContext, "zk_new_main_tv_auto_login_tip_top"));
 
-        zk_new_main_iv_auto_login_switch = (Button) findViewById(
+        zk_new_main_iv_auto_login_switch = findViewById(
                 UIManager.getID(mContext, "zk_new_main_iv_auto_login_switch"));
 
         // The stored value under "cur" is the current account key. Its stored credential is then
@@ -113,14 +113,13 @@ public class AutoLoginActivity extends BaseActivity {
         }
 
 
-        zk_new_main_iv_auto_login_loading = (ImageView) findViewById(
+        zk_new_main_iv_auto_login_loading = findViewById(
                 UIManager.getID(mContext, "zk_new_main_iv_auto_login_loading"));
 
         final Animation rotaAnimation = AnimationUtils.loadAnimation(mContext,
                 UIManager.getAnimId(mContext, "zk_loading_anim"));
-        LinearInterpolator lin = new LinearInterpolator();
         // A linear interpolator keeps the loading rotation at a constant speed.
-        rotaAnimation.setInterpolator(lin);
+        rotaAnimation.setInterpolator(new LinearInterpolator());
         zk_new_main_iv_auto_login_loading.startAnimation(rotaAnimation);
     }
 
@@ -215,7 +214,7 @@ public class AutoLoginActivity extends BaseActivity {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((Activity) SdkActivityStackManager.getInstance().popActivity().get()).finish();
+                SdkActivityStackManager.getInstance().popActivity().get().finish();
                 Intent intent = new Intent();
                 intent.setClass(mContext, HistoryAccountActivity.class);
                 mContext.startActivity(intent);
@@ -228,7 +227,7 @@ public class AutoLoginActivity extends BaseActivity {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((Activity) SdkActivityStackManager.getInstance().popActivity().get()).finish();
+                SdkActivityStackManager.getInstance().popActivity().get().finish();
                 Intent intent = new Intent();
                 intent.setClass(mContext, ViewCommonContainerActivity.class);
                 // Nothing is prefilled for empty or "qphone" accounts. Phone-login accounts pass

@@ -75,9 +75,9 @@ public class PhoneLoginAcivity extends BaseActivity {
 
     @Override
     protected void initVariable() {
-        zk_new_main_edt_phone = (EditText) findViewById(UIManager.getID(this, "zk_new_main_edt_phone"));
+        zk_new_main_edt_phone = findViewById(UIManager.getID(this, "zk_new_main_edt_phone"));
         zk_new_input_phone_code = findViewById(UIManager.getID(this, "zk_new_input_phone_code"));
-        zk_new_tv_phone_code = (TextView) findViewById(UIManager.getID(this, "zk_new_tv_phone_code"));
+        zk_new_tv_phone_code = findViewById(UIManager.getID(this, "zk_new_tv_phone_code"));
         zk_new_main_iv_phone_close = findViewById(UIManager.getID(this, "zk_new_main_iv_phone_close"));
         zk_new_main_redpackage_iv_back = findViewById(UIManager.getID(this, "zk_new_main_redpackage_iv_back"));
         zk_new_tv_phone_tip = findViewById(UIManager.getID(this, "zk_new_tv_phone_tip"));
@@ -195,7 +195,7 @@ public class PhoneLoginAcivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(final String failtureMsg) {
+                            public void onFailure(final String failureMsg) {
                                 // Views are touched here, so the work is posted to the UI thread.
                                 // The code is cleared and the toast shown whether or not
                                 // sLoginInnerCallback is set; only the callback waits for it.
@@ -204,9 +204,9 @@ public class PhoneLoginAcivity extends BaseActivity {
                                     public void run() {
                                         zk_new_input_phone_code.setText("");
                                         if (UnionSDK.sLoginInnerCallback != null) {
-                                            UnionSDK.sLoginInnerCallback.onFailure(failtureMsg);
+                                            UnionSDK.sLoginInnerCallback.onFailure(failureMsg);
                                         }
-                                        UiUtil.showShortToastOnUiThread(mContext, failtureMsg);
+                                        UiUtil.showShortToastOnUiThread(mContext, failureMsg);
                                     }
                                 });
                             }
@@ -269,14 +269,14 @@ public class PhoneLoginAcivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String failtureMsg) {
+                    public void onFailure(String failureMsg) {
                         if (mContext == null) {
                             return;
                         }
                         UiUtil.hideProgressDialog(mContext);
                         // Re-enabled so the user can retry after a failed request.
                         zk_new_tv_phone_code.setEnabled(true);
-                        UiUtil.showShortToastOnUiThread(mContext, failtureMsg);
+                        UiUtil.showShortToastOnUiThread(mContext, failureMsg);
                     }
                 });
     }

@@ -108,8 +108,8 @@ public class ProtocolActivity extends Activity {
                     JSONObject data = bodyJson.optJSONObject("data");
                     // A missing "ret" throws JSONException, which leads to start(). Any value
                     // other than 1 also goes straight to start().
-                    int optInt = bodyJson.getInt("ret");
-                    if (optInt == 1){
+                    int ret = bodyJson.getInt("ret");
+                    if (ret == 1){
                         String main_title = data.optString("main_title");
                         String main_content = data.optString("main_content");
                         String agree_button = data.optString("agree_button");
@@ -146,13 +146,13 @@ public class ProtocolActivity extends Activity {
                 HonorOaid.getHonorOaid(this);
                 MdidSdkHelper.InitSdk(this,true,new IIdentifierListener() {
                     @Override
-                    public void OnSupport(boolean b, IdSupplier _supplier) {
+                    public void OnSupport(boolean isSupport, IdSupplier supplier) {
                         String oaid;
                         String vaid;
                         String aaid;
-                        oaid = _supplier.getOAID();
-                        vaid = _supplier.getVAID();
-                        aaid = _supplier.getAAID();
+                        oaid = supplier.getOAID();
+                        vaid = supplier.getVAID();
+                        aaid = supplier.getAAID();
                         // The ids are stored only when a non-empty OAID is returned.
                         if (!"".equals(oaid)){
                             PreferenceUtil.putString(ProtocolActivity.this,"zkOaid",oaid);
@@ -169,8 +169,8 @@ public class ProtocolActivity extends Activity {
         try {
             // A missing key yields the string "null" from getMetaData. Class.forName then throws
             // ClassNotFoundException, which is logged.
-            String ZK_PROTOCOL_ACT = getMetaData(ProtocolActivity.this, "ZK_PROTOCOL_ACT");
-            Class clz = Class.forName(ZK_PROTOCOL_ACT);
+            String protocolActivityName = getMetaData(ProtocolActivity.this, "ZK_PROTOCOL_ACT");
+            Class clz = Class.forName(protocolActivityName);
             startActivity(new Intent(this, clz));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -183,10 +183,10 @@ public class ProtocolActivity extends Activity {
     /**
      * Returns null when the package cannot be found or has no meta-data bundle.
      */
-    public String getMetaData(Context mContext,String key){
+    public String getMetaData(Context context,String key){
         ApplicationInfo appInfo = null;
         try {
-            appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -219,7 +219,7 @@ public class ProtocolActivity extends Activity {
             }
 
             @Override
-            public void onFailure(String failtureMsg) {
+            public void onFailure(String failureMsg) {
 
             }
         });

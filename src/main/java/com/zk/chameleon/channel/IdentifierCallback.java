@@ -21,15 +21,15 @@ class IdentifierCallback implements IIdentifierListener {
      * non-empty OAID.
      */
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         if (!isSupport) {
             return;
         }
-        String oaid = _supplier.getOAID();
+        String oaid = supplier.getOAID();
         if (!"".equals(oaid)) {
             PreferenceUtil.putString(sContext, "zkOaid", oaid);
-            PreferenceUtil.putString(sContext, "zkAaid", _supplier.getAAID());
-            PreferenceUtil.putString(sContext, "zkVaid", _supplier.getVAID());
+            PreferenceUtil.putString(sContext, "zkAaid", supplier.getAAID());
+            PreferenceUtil.putString(sContext, "zkVaid", supplier.getVAID());
         }
     }
 }

@@ -78,8 +78,8 @@ public class AccountManager {
             }
 
             @Override
-            public void onFailure(String failtureMsg) {
-                callBack.onFailure(failtureMsg);
+            public void onFailure(String failureMsg) {
+                callBack.onFailure(failureMsg);
             }
         });
     }

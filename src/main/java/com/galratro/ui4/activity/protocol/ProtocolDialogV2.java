@@ -39,9 +39,9 @@ public class ProtocolDialogV2 extends DialogFragment {
         setCancelable(false);
         View view = inflater.inflate(UIManager.getLayout(context, "zk_new_main_protocol_dialog"), container, false);
         ((TextView) view.findViewById(UIManager.getID(context, "zk_protocol_title"))).setText(main_title);
-        contentTv = (TextView) view.findViewById(UIManager.getID(context, "zk_protocol_content"));
-        agreeBtn = (Button) view.findViewById(UIManager.getID(context, "zk_protocol_agree"));
-        disagreeBtn = (Button) view.findViewById(UIManager.getID(context, "zk_protocol_disagree"));
+        contentTv = view.findViewById(UIManager.getID(context, "zk_protocol_content"));
+        agreeBtn = view.findViewById(UIManager.getID(context, "zk_protocol_agree"));
+        disagreeBtn = view.findViewById(UIManager.getID(context, "zk_protocol_disagree"));
         showStep(false);
         agreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
