@@ -1,6 +1,5 @@
 package com.galratro.core.utils;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
